@@ -424,6 +424,9 @@ public class MatchResult extends FinalActivity implements View.OnClickListener, 
                         nowLv = objectLevel.getInt("level");
                         int current_status = status;
                         int new_status = exp * 100 / last_totalExp;
+                        // The bar moves from the old progress by what this match gave (case 2).
+                        status = current_status + new_status;
+                        handler.sendEmptyMessage(2);
                         tvNowLv.setText("当前等级" + nowLv);
                         tvNextLv.setText("下一等级" + (nowLv + 1));
 
