@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.Drawable;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.sydelor.R;
 import com.sydelor.bean.Type;
 import com.sydelor.service.BackstageService;
+import com.sydelor.util.HttpClientInterceptor;
 
 import java.util.List;
 
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -299,5 +302,26 @@ public class MainActivityTest extends ServerTest {
 		controller.destroy();
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(BackstageService.class.getName(), stopped.getComponent().getClassName());
+	}
+
+	@Test
+	public void interceptorsPassRepliesAndSendGotoLoginToTheLoginScreen() {
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		SharedPreferences sp = screen.getSharedPreferences("USER", Context.MODE_PRIVATE);
+		sp.edit().putBoolean("IsLogin", true).apply();
+		assertTrue(HttpClientInterceptor.interceptor("{\"data\":[]}", screen, 7));
+		assertTrue(HttpClientInterceptor.interceptor_nologin("{\"data\":[]}", screen, 7));
+		assertNull(next(screen));
+		assertTrue(sp.getBoolean("IsLogin", false));
+
+		assertFalse(HttpClientInterceptor.interceptor_nologin("gotoLogin", screen, 7));
+		assertEquals("登录已超时,请重新登录", toast());
+		assertFalse(sp.getBoolean("IsLogin", true));
+		assertNull(next(screen));
+
+		assertFalse(HttpClientInterceptor.interceptor("gotoLogin", screen, 7));
+		ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(7, login.requestCode);
 	}
 }
