@@ -19,7 +19,6 @@ import android.widget.ListView;
 
 import com.sydelor.R;
 import com.sydelor.adapter.PracticeOptionAdapter;
-import com.sydelor.bean.Type;
 import com.sydelor.share.SharePopupWindow;
 import com.sydelor.url.Field;
 import com.sydelor.url.HttpUrl;
@@ -76,12 +75,7 @@ public class MatchTest extends ServerTest {
 
 	@Test
 	public void pkListStartsMatchingForTheTappedType() {
-		Type type = new Type();
-		type.setId(12);
-		type.setName("市场营销");
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), PK_List.class)
-				.putExtra("TypeList", new ArrayList<>(Arrays.asList(type)));
-		PK_List list = Robolectric.buildActivity(PK_List.class, start).setup().get();
+		PK_List list = withTypes(PK_List.class);
 		ListView rows = list.plvList.getRefreshableView();
 		assertEquals("市场营销", text(rows.getAdapter().getView(1, null, rows), R.id.tvTypeName));
 		rows.performItemClick(null, 1, 1);

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.sydelor.R;
 import com.sydelor.adapter.PracticeOptionAdapter;
 import com.sydelor.bean.Option;
-import com.sydelor.bean.Type;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,12 +51,7 @@ public class PracticeTest extends ServerTest {
 
 	@Test
 	public void practiceListStartsPracticeWithTheChosenDifficulty() {
-		Type type = new Type();
-		type.setId(12);
-		type.setName("市场营销");
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), PracticeList.class)
-				.putExtra("TypeList", new ArrayList<>(Arrays.asList(type)));
-		PracticeList list = Robolectric.buildActivity(PracticeList.class, start).setup().get();
+		PracticeList list = withTypes(PracticeList.class);
 		ListView rows = list.plvList.getRefreshableView();
 		assertEquals("市场营销", text(rows.getAdapter().getView(1, null, rows), R.id.tvTypeName));
 		rows.performItemClick(null, 1, 1);

@@ -15,7 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.sydelor.util.AsyncHttpClientUtil;
 
 import java.time.Duration;
+import com.sydelor.bean.Type;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +77,16 @@ public abstract class ServerTest {
 		login.etPassword.setText(password);
 		login.btnLogin.performClick();
 		waitFor(login::isFinishing);
+	}
+
+	/** Opens a list screen with the question types handed on under "TypeList", as the main screen does. */
+	static <T extends Activity> T withTypes(Class<T> screen) {
+		Type type = new Type();
+		type.setId(12);
+		type.setName("市场营销");
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TypeList",
+				new ArrayList<>(Arrays.asList(type)));
+		return Robolectric.buildActivity(screen, start).setup().get();
 	}
 
 	static Intent next(Activity activity) {
