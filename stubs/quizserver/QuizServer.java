@@ -202,15 +202,14 @@ public class QuizServer extends NanoWSD {
 
 	private class Record {
 		final long id = records.size() + 1;
-		final long userId, type;
+		final long userId;
 		final int difficulty;
 		final List<JSONObject> questions;
 		final Map<Long, Boolean> right = new HashMap<>();
 		final String insertTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
-		Record(long userId, long type, int difficulty, List<JSONObject> questions) {
+		Record(long userId, int difficulty, List<JSONObject> questions) {
 			this.userId = userId;
-			this.type = type;
 			this.difficulty = difficulty;
 			this.questions = questions;
 		}
@@ -238,7 +237,7 @@ public class QuizServer extends NanoWSD {
 			List<JSONObject> list = questions(Long.parseLong(p.get("type")), difficulty);
 			if (list.isEmpty())
 				return reply(false, "暂无相关试题");
-			r = new Record(user.getLong("id"), Long.parseLong(p.get("type")), difficulty, list);
+			r = new Record(user.getLong("id"), difficulty, list);
 			records.add(r);
 		}
 		int cur = Integer.parseInt(p.get("curNum"));
