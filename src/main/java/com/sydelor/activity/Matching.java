@@ -988,6 +988,7 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 		sendMessage("{\"roomId\":\"" + roomID + "\",\"questionId\":\""
 				+ questionId + "\",\"optionId\":\"" + optionId
 				+ "\",\"userId\":\"" + userId + "\"}");
+		answer_timer.cancel();
 		checkId = optionList.get(position).getId();
 		adapter.setSelectItem(position);
 		adapter.notifyDataSetInvalidated();

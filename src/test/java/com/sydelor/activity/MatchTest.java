@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MatchTest extends ServerTest {
@@ -105,21 +106,27 @@ public class MatchTest extends ServerTest {
 		assertFalse(first.lvOption.isEnabled());
 		answer(second, false);
 		waitFor(() -> answerTexts(first).equals("20:0") && answerTexts(second).equals("0:20"));
-		waitFor(() -> first.tvQuestion.getText().toString().startsWith("2.") && first.lvOption.isEnabled());
+		waitFor(() -> first.tvQuestion.getText().toString().startsWith("2.") && first.lvOption.isEnabled() && second.lvOption.isEnabled());
 
+		// The second answers question 2 and the first lets it time out: only the first is told so.
+		answer(second, false);
 		PracticeOptionAdapter timedOut = first.adapter;
+		ShadowToast.reset();
 		idleFor(Integer.parseInt(first.tvAnswerCountDown.getText().toString()) * 1000L - 1000);
 		waitFor(() -> "时间到！".equals(toast()));
 		List<Integer> marks = PracticeTest.marks(timedOut);
 		assertTrue(marks.contains(R.color.option_right) && !marks.contains(R.color.option_wrong));
 		waitFor(() -> first.tvQuestion.getText().toString().startsWith("3.") && second.lvOption.isEnabled());
 		assertEquals("20:0", answerTexts(first));
+		answer(second, true);
+		waitFor(() -> answerTexts(second).equals("20:20"));
+		assertEquals(1, ShadowToast.shownToastCount());
 
-		answer(first, true);
 		second.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(second.isFinishing());
 		assertEquals("已取消匹配", toast());
 		waitFor(() -> first.tvOffLine.getVisibility() == View.VISIBLE);
+		answer(first, true);
 		Intent result = waitForStart(first, MatchResult.class);
 		assertEquals(12, result.getLongExtra("typeId", 0));
 		assertNotNull(result.getStringExtra("roomId"));
