@@ -3,7 +3,6 @@ package com.sydelor.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sydelor.R;
@@ -14,29 +13,10 @@ import java.util.List;
 /**
  * 练习记录: 每条记录一格
  */
-public class PracticeHistoryAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<PracticeHistoryBean> list;
+public class PracticeHistoryAdapter extends BaseListAdapter<PracticeHistoryBean> {
 
 	public PracticeHistoryAdapter(Context context, List<PracticeHistoryBean> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.sydelor.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sydelor.R;
@@ -14,36 +13,18 @@ import java.util.List;
 /**
  * 答题选项: 选中后标出对错, 正确选项总是标为正确; 不对应任何一行的位置(如超时的999)只标出正确选项
  */
-public class PracticeOptionAdapter extends BaseAdapter {
+public class PracticeOptionAdapter extends BaseListAdapter<Option> {
 
-	private List<Option> list;
-	private Context context;
 	private String answer;
 	private int selectItem = -1;
 
 	public PracticeOptionAdapter(List<Option> list, Context context, String answer) {
-		this.list = list;
-		this.context = context;
+		super(context, list);
 		this.answer = answer;
 	}
 
 	public void setSelectItem(int selectItem) {
 		this.selectItem = selectItem;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

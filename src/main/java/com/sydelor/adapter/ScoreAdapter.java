@@ -3,7 +3,6 @@ package com.sydelor.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sydelor.R;
@@ -13,29 +12,10 @@ import java.util.List;
 /**
  * 每题得分
  */
-public class ScoreAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<Integer> list;
+public class ScoreAdapter extends BaseListAdapter<Integer> {
 
 	public ScoreAdapter(Context context, List<Integer> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

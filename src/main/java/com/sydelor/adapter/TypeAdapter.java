@@ -3,7 +3,6 @@ package com.sydelor.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,31 +19,13 @@ import java.util.List;
 /**
  * 题库类型列表: 名称与图片
  */
-public class TypeAdapter extends BaseAdapter {
+public class TypeAdapter extends BaseListAdapter<Type> {
 
-	private Context context;
-	private List<Type> list;
 	private ImageLoader imageLoader;
 
 	public TypeAdapter(Context context, List<Type> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		imageLoader = new ImageLoader(Volley.newRequestQueue(context), new BitmapCache());
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
