@@ -193,9 +193,15 @@ public class QuizServer extends NanoWSD {
 		user.put("level", level).put("cur_exp", cur);
 	}
 
-	private static JSONObject level(JSONObject user) throws JSONException {
-		return new JSONObject().put("level", user.getInt("level")).put("cur_exp", user.getInt("cur_exp"))
+	/** Puts the user's level, experience and the level's total experience into the given object. */
+	private static JSONObject level(JSONObject user, JSONObject into) throws JSONException {
+		return into.put("level", user.getInt("level")).put("cur_exp", user.getInt("cur_exp"))
 				.put("total_exp", user.getInt("level") * 100);
+	}
+
+	/** A room's user as the app sees it. */
+	private static JSONObject roomUser(JSONObject user) throws JSONException {
+		return new JSONObject(user, new String[] { "id", "Name", "birthday", "Photo", "Sex" });
 	}
 
 	// ---------------------------------------------------------------- practice
@@ -380,8 +386,7 @@ public class QuizServer extends NanoWSD {
 		}
 		JSONArray userJson = new JSONArray();
 		for (JSONObject u : users)
-			userJson.put(new JSONObject(u, new String[] { "id", "Name", "birthday", "Photo", "Sex" }).put("level", u.getInt("level"))
-					.put("cur_exp", u.getInt("cur_exp")).put("total_exp", u.getInt("level") * 100));
+			userJson.put(level(u, roomUser(u)));
 		room.broadcast(room.question("start").put("roomId", room.id).put("user", userJson));
 	}
 
@@ -499,11 +504,11 @@ public class QuizServer extends NanoWSD {
 			}
 			JSONArray userJson = new JSONArray();
 			for (JSONObject u : users)
-				userJson.put(new JSONObject(u, new String[] { "id", "Name", "birthday", "Photo", "Sex" }));
+				userJson.put(roomUser(u));
 			return new JSONObject().put("data", new JSONObject()
 					.put("pkresult", new JSONObject().put("resule", resule).put("score", myTotal).put("rightAnswerNum", rightNum)
 							.put("totalQuestionNum", questions.size()).put("exp", exp))
-					.put("mylevel", level(users[my])).put("opplevel", level(users[opp])).put("questions", questionJson)
+					.put("mylevel", level(users[my], new JSONObject())).put("opplevel", level(users[opp], new JSONObject())).put("questions", questionJson)
 					.put("users", userJson));
 		}
 	}
