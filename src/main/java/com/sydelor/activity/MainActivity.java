@@ -112,6 +112,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 	private ArrayList<View> mPageViews = new ArrayList<View>(); // 广告指示图片
 	private List<Advertisement> data = new ArrayList<Advertisement>();// 广告
 	Intent it_service;
+	RequestQueue queue;
 	List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	SharedPreferences sp = null;
 	AlertDialog type_dialog = null;
@@ -137,7 +138,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 	private void initView() {
 		it_service = new Intent(this, BackstageService.class);
 		// 实例化图片请求队列
-		RequestQueue queue = Volley.newRequestQueue(this);
+		queue = Volley.newRequestQueue(this);
 		imageLoader = new ImageLoader(queue, new BitmapCache());
 		findViewById(R.id.imgMore).setOnClickListener(this);
 		findViewById(R.id.tvHome_Practice).setOnClickListener(this);
@@ -634,8 +635,8 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 			}
 			return false;
 			}
-		// Returns true for every other key event without passing it to super.
-		return true;
+		// The back key's other events stay consumed; every other key goes on to super and the views.
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 	
 	/**
@@ -656,6 +657,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 	protected void onDestroy() {
 		Connectivities.unregisterReceiver(this, receiver) ;
 		stopService(it_service);
+		queue.stop();
 		super.onDestroy();
 	}
 	

@@ -174,6 +174,7 @@ public class MatchResult extends FinalActivity implements View.OnClickListener, 
     List<User> userList = new ArrayList<>();
 
     private ImageLoader mImageLoader;
+    private RequestQueue mQueue;
 
     List<List<Map<String, Object>>> mapTwoList = new ArrayList<List<Map<String, Object>>>();
 
@@ -196,7 +197,7 @@ public class MatchResult extends FinalActivity implements View.OnClickListener, 
      * Initialize the views.
      */
     private void initView() {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        mQueue = Volley.newRequestQueue(this);
         mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 
         // The font is loaded from assets; a missing file makes createFromAsset throw and the
@@ -268,9 +269,9 @@ public class MatchResult extends FinalActivity implements View.OnClickListener, 
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                // A failed request is only logged; the screen keeps its initial state and shows no
-                // error.
+                // The screen keeps its initial state and tells of the failure.
                 throwable.printStackTrace();
+                Toast.makeText(MatchResult.this, R.string.InterNet_Error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -635,5 +636,12 @@ public class MatchResult extends FinalActivity implements View.OnClickListener, 
         if (share_pop != null)
             share_pop.dismiss();
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The image queue's threads end with the screen.
+        mQueue.stop();
+        super.onDestroy();
     }
 }

@@ -177,6 +177,7 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 	private int yourScore;
 
 	private ImageLoader mImageLoader;
+	private RequestQueue mQueue;
 	private SparseArray<Info> mDatas = new SparseArray<Info>();
 	Bitmap bmp = null;
 	Bitmap bpOther = null;
@@ -255,7 +256,7 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 		};
 		new Thread(runnable).start();
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		userId = sp.getLong("User_Id", 0);
 		// This throws if the activity was started without extras. typeId is part of both socket
@@ -619,7 +620,7 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		// Both timers are cancelled so that no tick or timeout touches views or sends on the
-		// socket after the screen is gone.
+		// socket after the screen is gone; the sound pool and the image queue's threads end too.
 		super.onDestroy();
 		if (timer != null)
 			timer.cancel();
@@ -627,6 +628,8 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 			answer_timer.cancel();
 		}
 		mConnect.disconnect();
+		soundPool.release();
+		mQueue.stop();
 	}
 
 	CountDownTimer timer = new CountDownTimer(matching_time, 1000) {
@@ -952,7 +955,14 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(5000);
 		InputStream is = conn.getInputStream();
-		byte[] imagebytes = getBytes(is);
+		byte[] imagebytes;
+		try {
+			imagebytes = getBytes(is);
+		} finally {
+			// Also on a failed read, so the connection's socket is not left open.
+			is.close();
+			conn.disconnect();
+		}
 		Bitmap bitmap = BitmapFactory.decodeByteArray(imagebytes, 0,
 				imagebytes.length);
 		return bitmap;

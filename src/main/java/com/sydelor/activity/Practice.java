@@ -99,6 +99,7 @@ public class Practice extends FinalActivity implements AdapterView.OnItemClickLi
 
 	/** 图片读取类 */
 	private ImageLoader mImageLoader;
+	private RequestQueue mQueue;
 
 	private SoundPool soundPool;
 	int source_rid;
@@ -231,9 +232,14 @@ public class Practice extends FinalActivity implements AdapterView.OnItemClickLi
 					} else {
 						Toast.makeText(Practice.this, "提交失败",
 								Toast.LENGTH_SHORT).show();
+						// The answer can be chosen and sent again.
+						lvOption.setEnabled(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Practice.this, R.string.Server_Error,
+							Toast.LENGTH_SHORT).show();
+					lvOption.setEnabled(true);
 				}
 				break;
 			default:
@@ -257,7 +263,7 @@ public class Practice extends FinalActivity implements AdapterView.OnItemClickLi
 		source_rid = soundPool.load(this, R.raw.right, 1);
 		source_wid = soundPool.load(this, R.raw.wrong, 1);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 
 		Typeface typeface = Typeface.createFromAsset(getAssets(),
@@ -311,6 +317,8 @@ public class Practice extends FinalActivity implements AdapterView.OnItemClickLi
 					public void onFailure(int i, Header[] headers,
 							byte[] bytes, Throwable throwable) {
 						throwable.printStackTrace();
+						Toast.makeText(Practice.this, R.string.InterNet_Error,
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -352,6 +360,10 @@ public class Practice extends FinalActivity implements AdapterView.OnItemClickLi
 					public void onFailure(int i, Header[] headers,
 							byte[] bytes, Throwable throwable) {
 						throwable.printStackTrace();
+						Toast.makeText(Practice.this, R.string.InterNet_Error,
+								Toast.LENGTH_SHORT).show();
+						// The answer can be chosen and sent again.
+						lvOption.setEnabled(true);
 					}
 				});
 	}
@@ -365,6 +377,14 @@ public class Practice extends FinalActivity implements AdapterView.OnItemClickLi
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The sound pool and the image queue's threads end with the screen.
+		soundPool.release();
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override

@@ -103,6 +103,12 @@ public class PracticeHistory extends FinalActivity implements
 							pgvPractice.setAdapter(adapter);
 						} else {
 							pageNum++;
+							// No adapter yet when the first refresh brought no rows.
+							if (adapter == null) {
+								adapter = new PracticeHistoryAdapter(
+										PracticeHistory.this, pbList);
+								pgvPractice.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();
 						}
 					} else {

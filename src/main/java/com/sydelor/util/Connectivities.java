@@ -72,6 +72,10 @@ public class Connectivities {
 			}
 
 			if (connectedWifi || connectedGprs) {
+				// Wi-Fi lost while mobile data stays connected.
+				if (wifiNetInfo == null || wifiNetInfo.getState() == NetworkInfo.State.DISCONNECTED) {
+					onWifiDisconnected();
+				}
 				onConnected();
 				Log.e("InterNet_Change", "重新连接");
 				return;

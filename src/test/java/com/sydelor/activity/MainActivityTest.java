@@ -26,8 +26,11 @@ import android.widget.TextView;
 import com.sydelor.R;
 import com.sydelor.bean.Type;
 import com.sydelor.service.BackstageService;
+import com.sydelor.util.Connectivities;
 import com.sydelor.util.HttpClientInterceptor;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -202,6 +205,36 @@ public class MainActivityTest extends ServerTest {
 		setNetwork(cm, NetworkInfo.State.CONNECTED);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> !dialog.isShowing());
+
+		// Wi-Fi lost while mobile data stays connected.
+		setNetwork(cm, NetworkInfo.State.DISCONNECTED);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+				0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		List<String> calls = new ArrayList<>();
+		new Connectivities.ConnectivityChangeReceiver() {
+			protected void onGprsConnected() {
+				calls.add("gprs");
+			}
+
+			protected void onWifiConnected() {
+				calls.add("wifi");
+			}
+
+			protected void onWifiDisconnected() {
+				calls.add("wifi lost");
+			}
+
+			protected void onConnected() {
+				calls.add("connected");
+			}
+
+			protected void onDisconnected() {
+				calls.add("disconnected");
+			}
+		}.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(Arrays.asList("gprs", "wifi lost", "connected"), calls);
 	}
 
 	static void setNetwork(ConnectivityManager cm, NetworkInfo.State state) {
@@ -280,8 +313,16 @@ public class MainActivityTest extends ServerTest {
 	}
 
 	@Test
-	public void backTwiceWithinTwoSecondsLeaves() throws Exception {
-		MainActivity main = open();
+	public void otherKeysReachTheListAndBackTwiceWithinTwoSecondsLeaves() throws Exception {
+		MainActivity main = openLoaded();
+		ListView list = main.plvType.getRefreshableView();
+		list.requestFocus();
+		for (int key : new int[] { KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER }) {
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertTrue(main.pop.isShowing());
+		main.check_view.findViewById(R.id.imgCancel).performClick();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		main.dispatchKeyEvent(back);
 		assertEquals("再按一次退出程序", toast());

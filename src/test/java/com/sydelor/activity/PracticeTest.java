@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.sydelor.R;
 import com.sydelor.adapter.PracticeOptionAdapter;
 import com.sydelor.bean.Option;
+import com.sydelor.url.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,6 +120,27 @@ public class PracticeTest extends ServerTest {
 		Practice empty = open(13, 1);
 		waitFor(empty::isFinishing);
 		assertEquals("暂无相关试题", toast());
+
+		// The server fails a request: the screen says so, and a failed save can be sent again.
+		String start = HttpUrl.StartAnswer, save = HttpUrl.AnswerComplete;
+		try {
+			HttpUrl.StartAnswer = HttpUrl.SystemIP + "/missing";
+			open(11, 1);
+			waitFor(() -> "网络连接失败, 请检查网络".equals(toast()));
+			HttpUrl.StartAnswer = start;
+			Practice retry = open(11, 1);
+			waitForQuestion(retry, 1);
+			ShadowToast.reset();
+			HttpUrl.AnswerComplete = HttpUrl.SystemIP + "/missing";
+			retry.lvOption.performItemClick(null, 0, 0);
+			waitFor(() -> "网络连接失败, 请检查网络".equals(toast()) && retry.lvOption.isEnabled());
+			HttpUrl.AnswerComplete = save;
+			retry.lvOption.performItemClick(null, 0, 0);
+			waitForQuestion(retry, 2);
+		} finally {
+			HttpUrl.StartAnswer = start;
+			HttpUrl.AnswerComplete = save;
+		}
 	}
 
 	@Test
@@ -143,6 +165,9 @@ public class PracticeTest extends ServerTest {
 		for (int[] taps : runs)
 			ids.add(0, practise(taps).getLongExtra("pkHistoryId", 0));
 
+		// A load-more after a first refresh that brought no rows.
+		history.onPullUpToRefresh(history.pgvPractice);
+		waitFor(() -> history.pbList.size() == 1);
 		history.onPullDownToRefresh(history.pgvPractice);
 		waitFor(() -> history.pbList.size() == 4);
 		GridView grid = history.pgvPractice.getRefreshableView();
