@@ -50,8 +50,12 @@ public class QuizServer extends NanoWSD {
 		data = new JSONObject(new String(resource("data.json"), "UTF-8"));
 	}
 
-	/** Starts with no read time-out, as a match socket waits up to a minute in silence. */
+	/**
+	 * Starts with no read time-out, as a match socket waits up to a minute in silence. It serves TLS
+	 * with its own certificate for 127.0.0.1 (quizserver.p12, password "quizserver").
+	 */
 	public QuizServer begin() throws IOException {
+		makeSecure(makeSSLSocketFactory("/quizserver/quizserver.p12", "quizserver".toCharArray()), null);
 		start(0, true);
 		return this;
 	}

@@ -2,16 +2,16 @@ package com.sydelor.url;
 
 public class HttpUrl {
 	// The system property "quiz.server" (host:port) points every address at one server, such as the
-	// stand-in on this machine; without it the addresses stay as they were.
+	// stand-in on this machine; without it they name the app's own server. All go over TLS.
 	private static String SERVER = System.getProperty("quiz.server", "quiz-server.example");
 	private static String SERVER_PORT = System.getProperty("quiz.server", "quiz-server.example:8051");
 	// 域名
-	public static String HOST = "http://" + SERVER;
+	public static String HOST = "https://" + SERVER;
 	// 用户域名
-	public static String User_Host = "http://" + SERVER;
+	public static String User_Host = "https://" + SERVER;
 	public static String User_Path = User_Host + "/e-base";
 
-	public static String Cas_Host = "http://" + SERVER;// 登录系统
+	public static String Cas_Host = "https://" + SERVER;// 登录系统
 	public static String PROJECT = "/common";
 	public static String PATH = HOST + PROJECT;
 	
@@ -36,10 +36,10 @@ public class HttpUrl {
 	
 	public static String Login =Cas_Host+ "/cas/login?glt=true";
 	
-	public static String SystemIP = "http://" + SERVER_PORT;
-	public static String WebSocket =  "ws://" + SERVER_PORT + "/websocket2/";
-	public static String Robot_WebSocket =  "ws://" + SERVER_PORT + "/websocketRobot/";
-	public static String Backstage_Socket = "ws://" + SERVER_PORT + "/websocketMsg/";
+	public static String SystemIP = "https://" + SERVER_PORT;
+	public static String WebSocket =  "wss://" + SERVER_PORT + "/websocket2/";
+	public static String Robot_WebSocket =  "wss://" + SERVER_PORT + "/websocketRobot/";
+	public static String Backstage_Socket = "wss://" + SERVER_PORT + "/websocketMsg/";
 	/** 获取用户ID **/
 	public static String GetUserId = SystemIP+"/user/user/findUserInfo";
 	/** 获取题库分类 **/

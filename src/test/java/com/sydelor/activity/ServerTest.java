@@ -40,6 +40,9 @@ public abstract class ServerTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (server == null) {
+			// The app trusts the stand-in's own certificate.
+			System.setProperty("javax.net.ssl.trustStore", QuizServer.class.getResource("/quizserver/quizserver.p12").getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "quizserver");
 			server = new QuizServer(0).begin();
 			System.setProperty("quiz.server", "127.0.0.1:" + server.getListeningPort());
 		}
