@@ -392,7 +392,8 @@ public class Practice extends FinalActivity implements AdapterView.OnItemClickLi
 			final int position, long id) {
 		adapter.setSelectItem(position);
 		adapter.notifyDataSetInvalidated();
-		// Disabled so a second option cannot be picked and submitted for the same question.
+		// Disabled so a second option cannot be picked and submitted for the same question, unless
+		// this answer's save fails.
 		lvOption.setEnabled(false);
 		if (optionList.get(position).getValue().equals(question.getAnswer())) {
 			soundPool
