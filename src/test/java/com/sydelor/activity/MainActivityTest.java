@@ -195,23 +195,19 @@ public class MainActivityTest extends ServerTest {
 		MainActivity main = open();
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		setNetwork(cm, NetworkInfo.State.DISCONNECTED);
+		setNetwork(cm, NetworkInfo.State.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> true);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("是否设置网络?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
-		setNetwork(cm, NetworkInfo.State.CONNECTED);
+		setNetwork(cm, NetworkInfo.State.CONNECTED, NetworkInfo.State.DISCONNECTED);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> !dialog.isShowing());
 
 		// Wi-Fi lost while mobile data stays connected.
-		setNetwork(cm, NetworkInfo.State.DISCONNECTED);
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
-				0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setActiveNetworkInfo(mobile);
+		setNetwork(cm, NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED);
 		List<String> calls = new ArrayList<>();
 		new Connectivities.ConnectivityChangeReceiver() {
 			protected void onGprsConnected() {
@@ -237,15 +233,19 @@ public class MainActivityTest extends ServerTest {
 		assertEquals(Arrays.asList("gprs", "wifi lost", "connected"), calls);
 	}
 
-	static void setNetwork(ConnectivityManager cm, NetworkInfo.State state) {
+	/** Sets Wi-Fi's and mobile data's states; the active network is the connected one, Wi-Fi first. */
+	static void setNetwork(ConnectivityManager cm, NetworkInfo.State wifiState, NetworkInfo.State mobileState) {
+		NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, wifiState);
+		NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, mobileState);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setActiveNetworkInfo(wifi.isConnected() ? wifi : mobile.isConnected() ? mobile : null);
+	}
+
+	static NetworkInfo network(int type, NetworkInfo.State state) {
 		NetworkInfo.DetailedState detail = state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
 				: NetworkInfo.DetailedState.DISCONNECTED;
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
-						NetworkInfo.State.DISCONNECTED));
-		shadowOf(cm).setActiveNetworkInfo(state == NetworkInfo.State.CONNECTED ? wifi : null);
+		return ShadowNetworkInfo.newInstance(detail, type, 0, true, state);
 	}
 
 	@SuppressWarnings("unchecked")
