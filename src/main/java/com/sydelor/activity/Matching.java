@@ -84,7 +84,7 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 	@ViewInject(id = R.id.tvOpponent_Name)
 	TextView tvOpponentName; // 对手名字
 	@ViewInject(id = R.id.tvOpponent_Sex)
-	TextView tvOpponentSex; // 对手等级
+	TextView tvOpponentLv; // 对手等级
 	@ViewInject(id = R.id.tvYourself_Name)
 	TextView tvYourName; // 用户名字
 	@ViewInject(id = R.id.tvYourself_Sex)
@@ -151,7 +151,7 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 	PracticeOptionAdapter adapter;
 	SharedPreferences sp;
 
-	private String test_url = HttpUrl.WebSocket;
+	private String player_url = HttpUrl.WebSocket;
 	private String robot_url = HttpUrl.Robot_WebSocket;
 
 	private WebSocketConnection mConnect = new WebSocketConnection();
@@ -227,7 +227,7 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 		initView();
 		// 连接websocket
 
-		connect(test_url);
+		connect(player_url);
 	}
 
 	private void initView() {
@@ -285,12 +285,12 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 		ImageUtils.displayImg(imgYourAnswerPhoto, this,
 				sp.getString("Photo", ""), mImageLoader,
 				R.drawable.default_point);
-		// This must run before connect(test_url) in onCreate, because the field initialisers hold
+		// This must run before connect(player_url) in onCreate, because the field initialisers hold
 		// only the base addresses. The result is base + typeId + "/" + userId, and robot_url takes
 		// the same suffix.
-		test_url = test_url + typeId + "/" + userId;
+		player_url = player_url + typeId + "/" + userId;
 		robot_url = robot_url + typeId + "/" + userId;
-		System.out.println("test_url:" + test_url + "  robot_url" + robot_url);
+		System.out.println("player_url:" + player_url + "  robot_url" + robot_url);
 	}
 
 	private void connect(final String url) {
@@ -303,10 +303,10 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 				public void onOpen() {
 					Log.i(TAG, "Status:Connect to " + url);
 					// This compares references, not text, so it is true only when the caller
-					// passed the test_url field itself, as onCreate does. The robot connection
+					// passed the player_url field itself, as onCreate does. The robot connection
 					// fails it, so it neither replays the bar animation nor starts the matching
 					// timer again.
-					if (url == test_url) {
+					if (url == player_url) {
 						startCloseAnimation();
 						timer.start();
 					}
@@ -318,7 +318,7 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 					// Any message on the human-match socket ends the matching countdown.
 					// Robot-socket messages skip this because the timer was cancelled at the
 					// switch.
-					if (url == test_url)
+					if (url == player_url)
 						timer.cancel();
 					JSONObject jsonObject;
 					try {
@@ -378,17 +378,11 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 	}
 
 	private void score(String payload) throws JSONException {
-		int score;
-		JSONObject object = new JSONObject(payload);
-		score = object.getInt("score");
-		AddYourScoreAnimation(score);
+		AddYourScoreAnimation(new JSONObject(payload).getInt("score"));
 	}
 
 	private void oppscore(String payload) throws JSONException {
-		int score;
-		JSONObject object = new JSONObject(payload);
-		score = object.getInt("score");
-		AddOpponentScoreAnimation(score);
+		AddOpponentScoreAnimation(new JSONObject(payload).getInt("score"));
 	}
 
 	private void questions(String payload) throws JSONException {
@@ -566,7 +560,7 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 						tvOpponentName.setCompoundDrawables(null, null,
 								rightDrawable, null);
 					}
-					tvOpponentSex.setText("LV" + u.getNowLv());
+					tvOpponentLv.setText("LV" + u.getNowLv());
 					tvOpponentAnswerLevel.setText("LV" + u.getNowLv());
 					ImageUtils.displayImg(imgOpponent, this, HttpUrl.SystemIP
 							+ u.getPhoto(), mImageLoader,
@@ -635,11 +629,11 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 	CountDownTimer timer = new CountDownTimer(matching_time, 1000) {
 		int max = 30000;
 		Random random = new Random();
-		int rebort_match_tiem = random.nextInt(max); // 机器人匹配时间
+		int robot_match_time = random.nextInt(max); // 机器人匹配时间
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			System.out.println("rebort_match_tiem:" + rebort_match_tiem);
+			System.out.println("robot_match_time:" + robot_match_time);
 			tvTime.setText("" + millisUntilFinished / 1000);
 			// The dots cycle with the seconds left mod 3. For example, 59 s gives 2 and shows ".".
 			if (millisUntilFinished / 1000 % 3 == 0)
@@ -649,11 +643,11 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 			else
 				tvPrompt.setText(".");
 
-			// rebort_match_tiem is drawn once per activity in 0..29999 ms. When the remaining time
+			// robot_match_time is drawn once per activity in 0..29999 ms. When the remaining time
 			// falls to it, matching switches to the robot socket. For example, a draw of 12000
 			// switches after about 48 s of the 60 s wait. onFinish runs only if no switch
 			// happened.
-			if (millisUntilFinished <= rebort_match_tiem) {
+			if (millisUntilFinished <= robot_match_time) {
 				mConnect.disconnect();
 				connect(robot_url);
 				// The timer cancels itself here so it does not keep ticking while the robot socket
@@ -687,7 +681,7 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 			long optionId = 0;
 			sendMessage("{\"roomId\":\"" + roomID + "\",\"questionId\":\""
 					+ questionId + "\",\"optionId\":\"" + optionId
-					+ "\",\"userId\":\"" + String.valueOf(userId) + "\"}");
+					+ "\",\"userId\":\"" + userId + "\"}");
 			adapter.setSelectItem(999);
 			adapter.notifyDataSetInvalidated();
 			// Disabling the list stops any answer after the timeout until the next question
@@ -963,9 +957,8 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 			is.close();
 			conn.disconnect();
 		}
-		Bitmap bitmap = BitmapFactory.decodeByteArray(imagebytes, 0,
+		return BitmapFactory.decodeByteArray(imagebytes, 0,
 				imagebytes.length);
-		return bitmap;
 	}
 
 	// 把从输入流InputStream按字节形式读出
@@ -978,8 +971,7 @@ public class Matching extends FinalActivity implements View.OnClickListener,
 		}
 		is.close();
 		bos.flush();
-		byte[] result = bos.toByteArray();
-		return result;
+		return bos.toByteArray();
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class MatchTest extends ServerTest {
 		enter("xiaohong", "hong123");
 		Matching second = match(12);
 		waitFor(() -> first.tvOpponentName.getText().toString().equals("小红"));
-		assertEquals("LV1", first.tvOpponentSex.getText().toString());
+		assertEquals("LV1", first.tvOpponentLv.getText().toString());
 		assertNotNull(first.tvOpponentName.getCompoundDrawables()[2]);
 		waitFor(() -> ReflectionHelpers.<android.util.SparseArray<?>>getField(first, "mDatas").size() == 1);
 		waitFor(() -> !shows(first.imgOpponent, R.drawable.default_point));
@@ -138,7 +138,7 @@ public class MatchTest extends ServerTest {
 		enter("xiaoming", "ming123");
 		Matching matching = match(12);
 		waitFor(() -> matching.rlPrompt.getVisibility() == View.VISIBLE);
-		ReflectionHelpers.setField(matching.timer, "rebort_match_tiem", 50000);
+		ReflectionHelpers.setField(matching.timer, "robot_match_time", 50000);
 		idleFor(10000);
 		waitFor(() -> matching.tvOpponentName.getText().toString().equals("答题机器人"));
 		for (int i = 1; i <= 3; i++) {
@@ -153,7 +153,7 @@ public class MatchTest extends ServerTest {
 
 		Matching empty = match(13);
 		waitFor(() -> empty.rlPrompt.getVisibility() == View.VISIBLE);
-		ReflectionHelpers.setField(empty.timer, "rebort_match_tiem", 50000);
+		ReflectionHelpers.setField(empty.timer, "robot_match_time", 50000);
 		idleFor(10000);
 		waitFor(empty::isFinishing);
 		assertEquals("匹配失败", toast());
