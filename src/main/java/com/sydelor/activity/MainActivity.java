@@ -156,9 +156,9 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 		plvType.setOnRefreshListener(this);
 		//开始PK Or 练习选择
 		check_view = View.inflate(this, R.layout.start_pkorpractice, null);
-		imgDifficulty1 = (ImageView)check_view.findViewById(R.id.imgDifficulty1);
-		imgDifficulty2 = (ImageView)check_view.findViewById(R.id.imgDifficulty2);
-		imgDifficulty3 = (ImageView)check_view.findViewById(R.id.imgDifficulty3);
+		imgDifficulty1 = check_view.findViewById(R.id.imgDifficulty1);
+		imgDifficulty2 = check_view.findViewById(R.id.imgDifficulty2);
+		imgDifficulty3 = check_view.findViewById(R.id.imgDifficulty3);
 		check_view.findViewById(R.id.imgPK).setOnClickListener(this);
 		check_view.findViewById(R.id.imgPractice).setOnClickListener(this);
 		check_view.findViewById(R.id.imgCancel).setOnClickListener(this);
@@ -184,7 +184,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");  
 			    // position indexes data directly, the same list the gallery was initialised with
-			    // in realizeFunc1.
+			    // in startAdGallery.
 			    Uri content_url = Uri.parse(data.get(position).getLinkUrl());  
 			    intent.setData(content_url);  
 			    startActivity(intent);
@@ -255,7 +255,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 			}
 			
 			@Override
-			public void onSuccess(int i, Header[] arg1, byte[] bytes) {
+			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				// Decoded with the platform default charset, which is UTF-8 on Android.
 				String json = new String(bytes);
 				Message message = new Message();
@@ -265,7 +265,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 			}
 			
 			@Override
-			public void onFailure(int i, Header[] arg1, byte[] bytes, Throwable throwable) {
+			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 				throwable.printStackTrace();
 			}
 			
@@ -293,11 +293,11 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 			}
 			
 			@Override
-			public void onSuccess(int i, Header[] arg1, byte[] bytes) {
+			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				String json = new String(bytes);
 				// When the interceptor returns false no message is sent, but onFinish still closes
 				// the dialog and ends the refresh.
-				if(HttpClientInterceptor.interceptor(json, MainActivity.this, 1)){
+				if(HttpClientInterceptor.interceptor(json, MainActivity.this, LOGIN_DEFAULT)){
 					Message message = new Message();
 					message.what = 1;
 					message.obj = json;
@@ -306,7 +306,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 			}
 			
 			@Override
-			public void onFailure(int i, Header[] arg1, byte[] bytes, Throwable throwable) {
+			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 				throwable.printStackTrace();
 			}
 			
@@ -326,8 +326,8 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 		AsyncHttpClient httpClient = AsyncHttpClientUtil.getInstance(this);
 		httpClient.post(HttpUrl.Home_ADImages, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String json = new String(arg2);
+			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+				String json = new String(bytes);
 				System.out.println(json);
 				Message message = new Message();
 				message.obj = json;
@@ -336,10 +336,10 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int i, Header[] headers, byte[] bytes,
+					Throwable throwable) {
 				Toast.makeText(MainActivity.this, R.string.InterNet_Error, Toast.LENGTH_SHORT).show();
-				arg3.getStackTrace();
+				throwable.getStackTrace();
 			}
 			
 			@Override
@@ -373,7 +373,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 	 * Stops the current switch timer before re-initialising with the new ad list. mPageViews must
 	 * already hold one indicator per entry in data.
 	 */
-	public void realizeFunc1() {
+	public void startAdGallery() {
 		gallery.cancelTimer();
 		gallery.init(data, 3000, new OnGallerySwitchListener() {
 			// 选中指定下标的回调
@@ -399,7 +399,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 	
 	private void showTypeItemDialog(){
 		View view = View.inflate(this, R.layout.gridview, null);
-		GridView gridView = (GridView)view.findViewById(R.id.gridview);
+		GridView gridView = view.findViewById(R.id.gridview);
 		view.findViewById(R.id.imgClose).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -426,11 +426,11 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
         
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				type_dialog.dismiss();
 				Intent intent = new Intent(MainActivity.this,Practice.class);
-				intent.putExtra("typeId", typeList.get(arg2).getId());//选择的题库id
-				intent.putExtra("typeName", typeList.get(arg2).getName());//选择的题库名
+				intent.putExtra("typeId", typeList.get(position).getId());//选择的题库id
+				intent.putExtra("typeName", typeList.get(position).getName());//选择的题库名
 				startActivity(intent);
 			}
 		});
@@ -449,7 +449,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 			}
 
 			@Override
-			public void onSuccess(int i, Header[] arg1, byte[] bytes) {
+			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				String json = new String(bytes);
 				System.out.println(json);
 				Message message = new Message();
@@ -459,7 +459,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 			}
 
 			@Override
-			public void onFailure(int i, Header[] arg1, byte[] bytes, Throwable throwable) {
+			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 				throwable.printStackTrace();
 			}
 
@@ -665,8 +665,8 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 	 * 开始练习与PK难度选择
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The pull-to-refresh list puts its header view at position 0, so position 1 maps to
 		// typeList index 0. The PK and practice buttons read typeList.get(index), so they only
 		// work after this has set index; its starting value is -1.
@@ -697,11 +697,11 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 		httpClient.post(HttpUrl.GetUserId, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String json = new String(arg2);
+			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+				String json = new String(bytes);
 				// When the interceptor rejects the response, the login flag is cleared and code 5
 				// redraws the header in guest mode.
-				if(HttpClientInterceptor.interceptor_nologin(json, MainActivity.this, 1)){
+				if(HttpClientInterceptor.interceptor_nologin(json, MainActivity.this, LOGIN_DEFAULT)){
 					Message message = new Message();
 					message.obj = json;
 					message.what = 4;
@@ -713,12 +713,12 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int i, Header[] headers, byte[] bytes,
+					Throwable throwable) {
 				// On failure only the flag is cleared. The header keeps showing its last values
 				// until the next code 5 message.
 				sp.edit().putBoolean("IsLogin", false).apply();
-				arg3.printStackTrace();
+				throwable.printStackTrace();
 				System.out.println("加载个人信息失败");
 			}
 		});
@@ -803,7 +803,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 						builder.setTitle("发现新版本").setMessage(Html.fromHtml(context)).setPositiveButton("更新", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									Intent intent = new Intent("android.intent.action.VIEW");    
 							        intent.setData(Uri.parse(downloadUrl));    
 							        startActivity(intent); 
@@ -905,7 +905,7 @@ public class MainActivity extends FinalActivity implements OnClickListener,OnIte
 								data.add(ad);
 							}
 							AddPicture_Index();//生成指示页码
-							realizeFunc1();//广告循环播放启动
+							startAdGallery();//广告循环播放启动
 						}
 					}else{
 						Toast.makeText(MainActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
