@@ -417,7 +417,7 @@ public class Practice extends FinalActivity implements AdapterView.OnItemClickLi
 		// waits half a second so the feedback shows before the next question loads.
 		new CountDownTimer(500, 1000) {
 			@Override
-			public void onTick(long arg0) {
+			public void onTick(long millisUntilFinished) {
 
 			}
 

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -78,13 +77,12 @@ public class PracticeList extends FinalActivity implements
 		// Inflated once and reused by every popup; the PK section is hidden so only practice can
 		// start.
 		check_view = View.inflate(this, R.layout.start_pkorpractice, null);
-		((RelativeLayout) check_view.findViewById(R.id.rlPK))
-				.setVisibility(View.GONE);
-		imgDifficulty1 = (ImageView) check_view
+		check_view.findViewById(R.id.rlPK).setVisibility(View.GONE);
+		imgDifficulty1 = check_view
 				.findViewById(R.id.imgDifficulty1);
-		imgDifficulty2 = (ImageView) check_view
+		imgDifficulty2 = check_view
 				.findViewById(R.id.imgDifficulty2);
-		imgDifficulty3 = (ImageView) check_view
+		imgDifficulty3 = check_view
 				.findViewById(R.id.imgDifficulty3);
 		check_view.findViewById(R.id.imgPractice).setOnClickListener(this);
 		check_view.findViewById(R.id.imgDifficulty1).setOnClickListener(this);

@@ -32,7 +32,7 @@ public class PracticeOptionAdapter extends BaseListAdapter<Option> {
 		if (convertView == null)
 			convertView = View.inflate(context, R.layout.option_item, null);
 		Option option = list.get(position);
-		TextView tvOption = (TextView) convertView.findViewById(R.id.tvOption);
+		TextView tvOption = convertView.findViewById(R.id.tvOption);
 		tvOption.setText(option.getValue() + ". " + option.getOption());
 		int background = R.color.option_normal;
 		if (selectItem >= 0) {

@@ -3,7 +3,6 @@ package com.sydelor.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -34,7 +33,7 @@ public class TypeAdapter extends BaseListAdapter<Type> {
 			convertView = View.inflate(context, R.layout.type_item, null);
 		Type type = list.get(position);
 		((TextView) convertView.findViewById(R.id.tvTypeName)).setText(type.getName());
-		ImageUtils.displayImg((ImageView) convertView.findViewById(R.id.imgType), context,
+		ImageUtils.displayImg(convertView.findViewById(R.id.imgType), context,
 				HttpUrl.SystemIP + type.getImg(), imageLoader, R.drawable.default_horizontalimg);
 		return convertView;
 	}

@@ -17,7 +17,7 @@ public class LoadingProgressDialog extends Dialog {
 		super(context);
 		setContentView(R.layout.loading_dialog);
 		((TextView) findViewById(R.id.tvLoading)).setText(message);
-		ImageView imgLoading = (ImageView) findViewById(R.id.imgLoading);
+		ImageView imgLoading = findViewById(R.id.imgLoading);
 		imgLoading.setBackgroundResource(animRes);
 		((AnimationDrawable) imgLoading.getBackground()).start();
 	}
