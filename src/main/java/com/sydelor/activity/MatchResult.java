@@ -601,18 +601,18 @@ public class MatchResult extends FinalActivity implements View.OnClickListener, 
      * on the UI thread.
      */
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         // handleMessage reads only what, and what is left at 0 here, so success is handled like
         // cancel: the popup is dismissed with no toast.
         Message msg = new Message();
         msg.arg1 = 1;
-        msg.arg2 = android.R.attr.action;
+        msg.arg2 = action;
         msg.obj = platform;
         UIHandler.sendMessage(msg, this);
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         Message msg = new Message();
         // what = 1 is the failure code that handleMessage turns into a toast.
         msg.what = 1;
@@ -620,7 +620,7 @@ public class MatchResult extends FinalActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Message msg = new Message();
         msg.what = 0;
         UIHandler.sendMessage(msg, this);
