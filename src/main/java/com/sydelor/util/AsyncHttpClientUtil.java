@@ -27,8 +27,8 @@ public class AsyncHttpClientUtil {
 		getCookieText(ctx);
 		return client;
 	}
-	public static void ResetAsyncHttpclient(Context cans){
-		CookieUntil.clearCookie(cans);
+	public static void ResetAsyncHttpclient(Context context){
+		CookieUntil.clearCookie(context);
 		client.clearCredentialsProvider();
 		client.cancelAllRequests(true);
 		client = new AsyncHttpClient();

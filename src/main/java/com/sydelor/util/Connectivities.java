@@ -16,20 +16,20 @@ public class Connectivities {
 
 	public static boolean isWifiConnected(Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-		return mWifi != null && mWifi.isConnected() && ConnectivityManager.TYPE_WIFI == mWifi.getType();
+		NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+		return activeNetwork != null && activeNetwork.isConnected() && ConnectivityManager.TYPE_WIFI == activeNetwork.getType();
 	}
 
 	public static boolean isGprsConnected(Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-		return (mWifi != null && mWifi.isConnected() && mWifi.getType() == ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+		return (activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE);
 	}
 
 	public static boolean isConnected(Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-		return mWifi != null && mWifi.isConnected();
+		NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+		return activeNetwork != null && activeNetwork.isConnected();
 	}
 
 	public static boolean isActiveNetworkMetered(Context context) {
