@@ -12,7 +12,6 @@ import com.sydelor.activity.LoginActivity;
 
 public class HttpClientInterceptor {
 	static SharedPreferences sp = null;
-	private static boolean b = false;
 	
 	
 	/**
@@ -71,7 +70,6 @@ public class HttpClientInterceptor {
 	 * @return 继续处理该请求结果-->true 拦截该请求结果-->false
 	 */
 	public static boolean Fragment_interceptor(String content, Fragment fragment) {
-		boolean b=false;
 		Log.d(fragment.toString(), content);
 		sp= fragment.getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE);
 			if (content.contains("gotoLogin")||content.contains("<!DOCTYPE html")) {
@@ -79,10 +77,9 @@ public class HttpClientInterceptor {
 					Toast.makeText(fragment.getActivity(), "登录已超时,请重新登录", Toast.LENGTH_SHORT).show();
 				}
 				sp.edit().putBoolean("IsLogin", false).apply();
-				return b;
+				return false;
 			} else {
-				b=true;
-				return b;
+				return true;
 			}
 	}
 }
