@@ -1,6 +1,6 @@
 /*
  * Stand-in for the quiz and PK server that HttpUrl names, and for its sign-in: it is not rebuilt
- * here. It serves what the app calls (shared/SERVER.md), on one port for HTTP and websockets, from
+ * here. It serves what the app calls, on one port for HTTP and websockets, from
  * its own data file (data.json beside it), working each answer out from that data and from what
  * the app sends.
  */
